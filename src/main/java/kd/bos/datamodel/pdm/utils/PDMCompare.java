@@ -69,6 +69,10 @@ public class PDMCompare {
     private boolean ignoreCompareDefault;
     private boolean ignoreNChar;
 
+    public void setIgnoreCompareCluster(boolean ignoreCompareCluster) {
+        this.ignoreCompareCluster = ignoreCompareCluster;
+    }
+
     public void setIgnoreCompareIsNull(boolean ignoreCompareIsNull) {
         this.ignoreCompareIsNull = ignoreCompareIsNull;
     }
@@ -139,7 +143,9 @@ public class PDMCompare {
         appendLine(infoLog, String.format("模型%s和模型%s开始比较 - %s：", currObj.getNumber(), oldObj.getNumber(), getCurrDateString()));
         List<Table> oldObjList = oldObj.getTables();
         List<Table> currObjList = currObj.getTables();
+        StringBuilder startLog = infoLog;
         boolean isDifferent = compareTables(oldObjList, currObjList);
+        infoLog = startLog.append(infoLog);
         appendLine(infoLog, String.format("模型%s和模型%s比较完成 - %s。", currObj.getNumber(), oldObj.getNumber(), getCurrDateString()));
         return isDifferent;
     }
@@ -212,6 +218,7 @@ public class PDMCompare {
 
         // Whatever is still in the map existed in the old model only, so it is treated as dropped.
         for (Table tab : oldTabMap.values()) {
+            isDifferent = true;
             if (this.isOutDropSql) {
                 // 原来存在，新的不存在，可能是删除了！
                 appendLine(alterScript, "DROP TABLE " + tab.getNumber().toUpperCase(Locale.ENGLISH) + ";");
@@ -240,7 +247,7 @@ public class PDMCompare {
     private boolean compareTable(Table currTab, Table oldTab, Map<String, String> dictModifyColumns)
             throws Exception
     {
-        // isAdd and isAlter are never read; the method's result comes from isDifferent below.
+        // isAdd is never read; the method's result comes from isAlter and isDifferent below.
         boolean isAdd = false;  // 是否添加了新列
         boolean isAlter = false; // 是否对原列进行了修改
 
@@ -335,6 +342,7 @@ public class PDMCompare {
                                     isModify = isModify + "1"; // 如果列NULL属性不相等
                                 } else {
                                     appendLine(constraintScript, String.format("/*表%s的主键列%s不允许修改，如果该表还未发布，请联系管理员变更基准模型重新生成表结构。*/", currTab.getNumber(), col.getNumber()));
+                                    isModify = isModify + "0";
                                 }
                             } else {
                                 isModify = isModify + "0"; // 如果列NULL属性相等
@@ -347,6 +355,7 @@ public class PDMCompare {
                                     isModify = isModify + "1"; // 如果默认值不相等
                                 } else {
                                     appendLine(constraintScript, String.format("/*表%s的主键列%s不允许修改，如果该表还未发布，请联系管理员变更基准模型重新生成表结构。*/", currTab.getNumber(), col.getNumber()));
+                                    isModify = isModify + "0";
                                 }
                             } else if ((col.getColDefault() != null && objCol.getColDefault() == null ||
                                     (col.getColDefault() != null && objCol.getColDefault() != null && !col.getColDefault().equals(objCol.getColDefault())))) {
@@ -357,6 +366,7 @@ public class PDMCompare {
                                     isModify = isModify + "1"; // 如果默认值不相等
                                 } else {
                                     appendLine(constraintScript, String.format("/*表%s的主键列%s不允许修改，如果该表还未发布，请联系管理员变更基准模型重新生成表结构。*/", currTab.getNumber(), col.getNumber()));
+                                    isModify = isModify + "0";
                                 }
                             } else {
                                 isModify = isModify + "0"; // 如果默认值相等
@@ -370,6 +380,7 @@ public class PDMCompare {
                         }
 
                         if (isDifferent) {
+                            isAlter = true;
                             // 修改列属性
                             appendLine(alterScript,
                                     "EXEC p_AlterColumn '" +
@@ -443,7 +454,7 @@ public class PDMCompare {
         }
 
         // Negated because callers read true as "tables match".
-        return !isDifferent;
+        return !isDifferent && !isAlter;
     }
 
     // 比较主键
