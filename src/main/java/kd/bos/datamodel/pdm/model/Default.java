@@ -95,7 +95,7 @@ public class Default extends PDMObject {
 
         if (type == DataType.DATETIME) {
             //如果不是getdate()，原始值必须能按yyyy-MM-dd解析为日期
-            if (!"getdate()".equalsIgnoreCase(value)) {
+            if (value != null && !"getdate()".equalsIgnoreCase(value)) {
                 String v=originalValue;
                 try{
                     if(v.contains("'")){

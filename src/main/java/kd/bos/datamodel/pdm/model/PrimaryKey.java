@@ -158,9 +158,9 @@ public class PrimaryKey extends PDMObject {
      * 主键的约束名不一致其余信息一致，返回true
      */
     public boolean onlyNumberDifferent(PrimaryKey obj) {
-        //1、自反
+        //1、同一对象，约束名相同
         if(this == obj) {
-            return true;
+            return false;
         }
         //2、非空；3、类型
         if(obj == null || (getClass() != obj.getClass())) {

@@ -200,9 +200,9 @@ public class Table extends PDMObject {
             }
 
             //索引名与主键名相同，重复性检查
-            if (this.getPrimaryKey() != null && idx.getNumber().equals(this.getPrimaryKey().getNumber())) {
-                // The name comparison above is case-sensitive, so an index named pk_a does not
-                // clash with a key named PK_A.
+            if (this.getPrimaryKey() != null && idx.getNumber().equalsIgnoreCase(this.getPrimaryKey().getNumber())) {
+                // Names compare ignoring case, as in the database, so an index named pk_a clashes
+                // with a key named PK_A.
                 resultList.add(new ValidateResultItem(MessageType.Error,
                         String.format("表'%s'的索引名'%s'与主键名冲突。",
                                 this.getNumber(),

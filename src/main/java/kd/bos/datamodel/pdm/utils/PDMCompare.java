@@ -408,12 +408,11 @@ public class PDMCompare {
                         }
 
                         if (diff == 0) {
-                            // The first modified column sets diff, and later ones are ANDed in, so
-                            // only flags shared by all of them remain: "0100" (4) and "0110" (6)
-                            // give 4; when the AND yields 0, the next column sets diff again.
+                            // The first modified column sets diff, and later ones are ORed in, so
+                            // the flags of all of them remain: "0100" (4) and "0010" (2) give 6.
                             diff = Integer.parseInt(isModify, 2);
                         } else {
-                            diff = diff & Integer.parseInt(isModify, 2);
+                            diff = diff | Integer.parseInt(isModify, 2);
                         }
                     }
                 }
@@ -430,10 +429,10 @@ public class PDMCompare {
         this.compareDataList.add(compareData);
 
         // 比较主键
-        comparePK(currTab, oldTab, compareData);
+        boolean isPKAlter = comparePK(currTab, oldTab, compareData);
 
         // 比较索引
-        boolean isDifferent = compareIndex(currTab, oldTab, compareData);
+        boolean isDifferent = compareIndex(currTab, oldTab, compareData) || isPKAlter;
 
         // 添加新字段
         if (!addColMap.isEmpty()) {
@@ -458,7 +457,7 @@ public class PDMCompare {
     }
 
     // 比较主键
-    private void comparePK(Table currTab, Table oldTab, CompareData compareData) throws Exception {
+    private boolean comparePK(Table currTab, Table oldTab, CompareData compareData) throws Exception {
 
         PrimaryKey currTabPK = currTab.getPrimaryKey();
         PrimaryKey oldTabPK = oldTab.getPrimaryKey();
@@ -484,7 +483,8 @@ public class PDMCompare {
         // The cluster-ignore flag is set on the current key before equals, so the comparison sees
         // it.
         currTabPK.setIgnoreCompareCluster(this.ignoreCompareCluster);
-        if (!currTabPK.equals(oldTabPK)) {
+        boolean isAlter = !currTabPK.equals(oldTabPK); // 主键是否不同
+        if (isAlter) {
             if (this.isOutAlterPKSql) {
                 appendLine(constraintScript, String.format(" EXEC p_AlterPK '%s', '%s', '%s', '%s';",
                         currTabPK.getNumber(), // 主键名
@@ -516,6 +516,7 @@ public class PDMCompare {
         } else {
             logger.debug("table '{}' new pk '{}({})' -> old pk'{}({})'.", currTab.getNumber(), currTabPK.getNumber(), colnames, oldTabPK.getNumber(), String.join(",", oldTabPK.getColNumbers()));
         }
+        return isAlter;
     }
 
     // 比较索引，生成删除和重建索引的语句

@@ -33,6 +33,7 @@ class DefaultTest {
         assertEquals(List.of("Error 'T_A'数值类型字段'FX'默认值必须为数值。"), messages(def(DataType.DECIMAL, ".5").validate()));
         assertEquals(List.of("Error 'T_A'日期类型字段'FX'默认值必须为有效日期。"), messages(def(DataType.DATETIME, "today").validate()));
         assertEquals(List.of(), def(DataType.DATETIME, "'2024-01-31'").validate());
+        assertEquals(List.of(), def(DataType.DATETIME, null).validate());
         assertEquals(List.of("Warn 'T_A'大对象类型字段'FX'不应该有默认值。"), messages(def(DataType.BLOB, "0").validate()));
         assertEquals(List.of(), def(DataType.INT, "-12").validate());
     }

@@ -87,13 +87,13 @@ class PDMCompareTest {
         Table curr = Fixtures.table("T_A", 50);
         curr.getPrimaryKey().addCol("FNAME");
         PDMCompare compare = new PDMCompare();
-        compare.compareTables(List.of(Fixtures.table("T_A", 50)), List.of(curr));
+        assertTrue(compare.compareTables(List.of(Fixtures.table("T_A", 50)), List.of(curr)));
         assertEquals("/*表T_A(T_A)的主键列FID,FNAME不允许修改，如果该表还未发布，请联系管理员变更基准模型重新生成表结构。*/" + NL,
                 constraint(compare));
         assertEquals(List.of("T_A=16"), diffs(compare));
 
         compare.setOutAlterPKSql(true);
-        compare.compareTables(List.of(Fixtures.table("T_A", 50)), List.of(curr));
+        assertTrue(compare.compareTables(List.of(Fixtures.table("T_A", 50)), List.of(curr)));
         assertEquals(" EXEC p_AlterPK 'PK_A', 'T_A', 'FID,FNAME', '1';" + NL, constraint(compare));
         assertEquals(List.of("T_A=144"), diffs(compare));
     }
@@ -164,6 +164,18 @@ class PDMCompareTest {
         assertEquals("警告：字段类型不一致可能造成程序兼容错误。 不一致的内容：表'T_A'的字段'FNAME'原类型'CHAR(50)' -> 新类型'VARCHAR(50)" + NL,
                 compare.getLog().get("warn"));
         assertEquals(List.of("T_A=15"), diffs(compare));
+    }
+
+    @Test
+    void diffBitsOfModifiedColumnsCombine() throws Exception {
+        Table old = Fixtures.table("T_A", 50);
+        old.addColumn(Fixtures.column("FQTY", DataType.INT, 0));
+        Table curr = Fixtures.table("T_A", 100);
+        curr.addColumn(Fixtures.column("FQTY", DataType.INT, 0));
+        curr.getColumns().get(2).setAllowNull(false);
+        PDMCompare compare = new PDMCompare();
+        compare.compareTables(List.of(old), List.of(curr));
+        assertEquals(List.of("T_A=6"), diffs(compare));
     }
 
     @Test
