@@ -167,7 +167,7 @@ public class PDMCompare {
         boolean isDifferent = false;
 
         // Rename entries let a current table or column be matched to a differently named old one.
-        Map<String, ModifyPDMObject> modifyObjectMap = getModifyObjectName();
+        Map<String, ModifyPDMObject> modifyObjectMap = getModifyObjectMap();
 
         // 业务表
         Map<String, Table> oldTabMap = new HashMap<>(20);
@@ -184,7 +184,7 @@ public class PDMCompare {
             ModifyPDMObject modifyObj = modifyObjectMap.get(tableNumber);
             Map<String, String> modifyColumnMap = new HashMap<>(8);
             if (modifyObj != null) {
-                if (modifyObj.getOldTableNumber() != null && modifyObj.IsModifyTableNumber()) {
+                if (modifyObj.getOldTableNumber() != null && modifyObj.isModifyTableNumber()) {
                     tableNumber = modifyObj.oldTableNumber;
                 }
                 modifyColumnMap = modifyObj.getColumns();
@@ -247,8 +247,6 @@ public class PDMCompare {
     private boolean compareTable(Table currTab, Table oldTab, Map<String, String> dictModifyColumns)
             throws Exception
     {
-        // isAdd is never read; the method's result comes from isAlter and isDifferent below.
-        boolean isAdd = false;  // 是否添加了新列
         boolean isAlter = false; // 是否对原列进行了修改
 
         // 判断表名是否更改了
@@ -407,13 +405,9 @@ public class PDMCompare {
                             }
                         }
 
-                        if (diff == 0) {
-                            // The first modified column sets diff, and later ones are ORed in, so
-                            // the flags of all of them remain: "0100" (4) and "0010" (2) give 6.
-                            diff = Integer.parseInt(isModify, 2);
-                        } else {
-                            diff = diff | Integer.parseInt(isModify, 2);
-                        }
+                        // The flags of all modified columns are ORed in: "0100" (4) and "0010"
+                        // (2) give 6.
+                        diff |= Integer.parseInt(isModify, 2);
                     }
                 }
             }
@@ -659,7 +653,7 @@ public class PDMCompare {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss,SSS").format(new Date());
     }
 
-    private static Map<String, ModifyPDMObject> getModifyObjectName() throws Exception {
+    private static Map<String, ModifyPDMObject> getModifyObjectMap() throws Exception {
         // Lazily created once and kept in a static field, so all instances see the same map.
         if (modifyObjectMap == null) {
             modifyObjectMap = new HashMap<>();
@@ -706,7 +700,7 @@ public class PDMCompare {
         }
 
         // 判断是否修改过表名
-        public boolean IsModifyTableNumber() {
+        public boolean isModifyTableNumber() {
             // Also true when oldTableNumber is null, which is why compareTables checks for a null
             // old number first.
             return !tableNumber.equals(oldTableNumber);
