@@ -319,9 +319,7 @@ public class Column extends PDMObject {
         final StringBuilder sql = new StringBuilder();
         if (sourCol == null) {
             // 新增字段
-            String newScr = ScriptGenerator.createScriptGenerator().addColumnSql(this.getTable().getNumber(), this);
-
-            return newScr;
+            return ScriptGenerator.createScriptGenerator().addColumnSql(this.getTable().getNumber(), this);
         } else if (!this.equals(sourCol)) {
             // The default is embedded in a single-quoted argument, so a missing or empty default
             // becomes the text NULL and quotes are doubled, e.g. 'A' becomes ''A''.

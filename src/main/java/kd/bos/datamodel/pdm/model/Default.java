@@ -141,11 +141,11 @@ public class Default extends PDMObject {
         }
         // A null value here equals a null value or the text NULL, in any case, on the other side;
         // a non-null value here against a null value there returns false below.
+        final Default def = (Default) obj;
         if (value == null) {
-            return (((Default) obj).value == null) || "NULL".equalsIgnoreCase(((Default) obj).value);
+            return (def.value == null) || "NULL".equalsIgnoreCase(def.value);
         }
 
-        final Default def = (Default) obj;
         if (def.value == null) {
             return false;
         }

@@ -133,7 +133,7 @@ public class PDMValidator {
 							new Object[] { "PDMValidator initPDMValidateRule error: load " + ruleConfig.ruleClass.getName()
 									+ " error." });
 				}
-				rule.setRuleParameter((Map) ruleConfig.params);
+				rule.setRuleParameter(ruleConfig.params);
 				object.addValidateRule(rule);
 			}
 		}

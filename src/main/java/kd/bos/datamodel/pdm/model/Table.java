@@ -209,7 +209,7 @@ public class Table extends PDMObject {
                                 idx.getNumber())));
             }
 
-            // Also case-sensitive; addIndex already rejects names equal ignoring case, so this
+            // Case-sensitive; addIndex already rejects names equal ignoring case, so this
             // reports only duplicates placed in the list through getIndexes.
             if (idxes.contains(idx.getNumber())) {
                 resultList.add(new ValidateResultItem(this.getErrorLevel(MessageType.Error),
